@@ -1028,13 +1028,13 @@ public class Main {
                                         e.printStackTrace();
                                     }
                                     if (i < pocetVysielani - 1) {
-                                        if (i < 10) {
+                                        if (i < 9) {
                                             client.posliStrankyKneeboardu(ipcka, kod + (pocetVysielani) + "0" + (i + 1), Arrays.copyOfRange(fileContent, i * 50000, (i * 50000) + 50000));
                                         } else {
                                             client.posliStrankyKneeboardu(ipcka, kod + (pocetVysielani) + (i + 1), Arrays.copyOfRange(fileContent, i * 50000, (i * 50000) + 50000));
                                         }
                                     } else {
-                                        if (i < 10) {
+                                        if (i < 9) {
                                             client.posliStrankyKneeboardu(ipcka, kod + (pocetVysielani) + "0" + (i + 1), Arrays.copyOfRange(fileContent, i * 50000, (fileContent.length)));
                                         } else {
                                             client.posliStrankyKneeboardu(ipcka, kod + (pocetVysielani) + (i + 1), Arrays.copyOfRange(fileContent, i * 50000, (fileContent.length)));

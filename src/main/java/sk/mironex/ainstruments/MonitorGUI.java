@@ -194,7 +194,7 @@ public class MonitorGUI extends Application {
     private static HlavnyForm hlavnyFormOdkaz;
 
     //Monitor test variables
-    static boolean rucnyConfigMonitorov = true; //Set to TRUE to run custom test monitor config
+    static boolean rucnyConfigMonitorov = false; //Set to TRUE to run custom test monitor config
     static int[][] parametreMonitora = new int[2][4];
     static int rucnyPocetMonitorov = 0;
 
