@@ -6,7 +6,7 @@
  * "OBRAZ <w>x<h> <bytes>" (saved to obraz.jpg), a right MFCD picture (byte 1 before the
  * JPEG) as "PRAVY <w>x<h> <bytes>" (pravy.jpg), a kneeboard part as "KNE <code> <bytes>" and
  * a whole kneeboard file as "KNEEBOARD <bytes> <file>"; and sends each line typed on its
- * standard input as one datagram to the server.
+ * standard input as one datagram to the server. Its first line, TABLET <its address>, says it is bound.
  */
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -33,6 +33,7 @@ public class TabletStandIn {
         String adresa = args[0];
         InetAddress server = InetAddress.getByName(args[1]);
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(adresa, PORT));
+        System.out.println("TABLET " + adresa);
         Thread vstup = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 String riadok;

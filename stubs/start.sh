@@ -13,4 +13,5 @@ SERVER=$!
 sleep 3
 java stubs/DcsStandIn.java "N41-55-22.13 E41-48-02.45, 1234m" &
 DCS=$!
-{ echo DIS10.213.0.2; cat; } | ip netns exec ainstab java stubs/TabletStandIn.java 10.213.0.2 10.213.0.1
+mkdir -p target/tablet
+{ echo DIS10.213.0.2; cat; } | (cd target/tablet && ip netns exec ainstab java ../../stubs/TabletStandIn.java 10.213.0.2 10.213.0.1)

@@ -62,6 +62,11 @@ final class Harness {
         Files.createDirectories(Paths.get("Kneeboard"));
         ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", new File("Kneeboard/strana1.png"));
         t1 = new Tablet("10.213.0.2");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (dcs != null) {
+                dcs.destroy();
+            }
+        }));
         Main.main(new String[0]);
         t1.dostal("Y0000", 10000); //the last message T1 gets on connect
         spustiDcs(MAPA);
@@ -219,7 +224,7 @@ final class Harness {
             });
             citac.setDaemon(true);
             citac.start();
-            Thread.sleep(2500); //the stand-in is compiled and bound
+            cakaj(s -> s.equals("TABLET " + adresa), 60000); //compiled and bound
         }
 
         void posli(String text) {
