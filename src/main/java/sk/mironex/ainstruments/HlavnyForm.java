@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -244,15 +245,11 @@ public class HlavnyForm {
     }
 
     public void nastav2klientov() {
-        for (JCheckBox box : pristrojeTabletov[1]) {
-            box.setEnabled(true);
-        }
+        povol(pristrojeTabletov[1], true);
     }
 
     public void nastav3klientov() {
-        for (JCheckBox box : pristrojeTabletov[2]) {
-            box.setEnabled(true);
-        }
+        povol(pristrojeTabletov[2], true);
     }
 
     // kody obrazoviek 246 (left MFCD) az 249 (CDU), ktore tablet smie pouzit
@@ -278,36 +275,32 @@ public class HlavnyForm {
 
     public void vsetkyRotationButtonyNaFalse() {
         for (JToggleButton[] buttony : rotacneButtony) {
-            for (JToggleButton button : buttony) {
-                button.setEnabled(false);
-            }
+            povol(buttony, false);
         }
     }
 
     public void povolRotationButtonyT1() {
-        for (JToggleButton button : rotacneButtony[0]) {
-            button.setEnabled(true);
-        }
+        povol(rotacneButtony[0], true);
     }
 
     public void povolRotationButtonyT2() {
-        for (JToggleButton button : rotacneButtony[1]) {
-            button.setEnabled(true);
-        }
+        povol(rotacneButtony[1], true);
     }
 
     public void povolRotationButtonyT3() {
-        for (JToggleButton button : rotacneButtony[2]) {
-            button.setEnabled(true);
-        }
+        povol(rotacneButtony[2], true);
     }
 
     // pravy obraz dual MFCD ide bez rotacie
     public void nastavButtonyPoDualMFCDrestarte() {
         Main.rotationT1 = 0;
         rotacneButtony[0][0].setSelected(true);
-        for (JToggleButton button : rotacneButtony[0]) {
-            button.setEnabled(false);
+        povol(rotacneButtony[0], false);
+    }
+
+    private static void povol(AbstractButton[] buttony, boolean povolene) {
+        for (AbstractButton button : buttony) {
+            button.setEnabled(povolene);
         }
     }
 
