@@ -152,4 +152,13 @@ class TlacitkaTest {
             Harness.spustiDcs(Harness.MAPA);
         }
     }
+
+    @Test
+    @Order(7)
+    void neznameTlacitkoNezastaviDalsie() throws Exception {
+        t1.posli("LCLAZ");
+        t1.posli("LCLA5");
+        Harness.synchronizuj(t1);
+        assertEquals(List.of("29 56 6"), stlacene());
+    }
 }
