@@ -226,6 +226,8 @@ public class Main {
             System.out.println("ARGS: " + args.length);
             if (args[0].equals("GUI")) {
                 hlavnyForm = new HlavnyForm(true);
+            } else {
+                hlavnyForm = new HlavnyForm(false);
             }
         } else {
             hlavnyForm = new HlavnyForm(false);
@@ -362,6 +364,8 @@ public class Main {
                             split = parse.split("-", -1).length - 1;
                             if (split == 4) {
                                 preciseMode = 1;
+                            } else {
+                                preciseMode = 0;
                             }
                             boolean detekovaneMetre = false;
                             boolean detekovaneStopy = false;

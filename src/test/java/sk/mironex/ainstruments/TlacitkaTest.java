@@ -140,14 +140,20 @@ class TlacitkaTest {
     @Test
     @Order(6)
     void necitatelnaMapaDaChybu() throws Exception {
-        Harness.spustiDcs("N41-55-22.13 E41-48-02.45");
+        Harness.naEDT(() -> {
+            form.comboLietadlo.setSelectedIndex(1);
+            form.checkWaypointMode.setSelected(false);
+        });
         try {
-            Harness.naEDT(() -> form.comboLietadlo.setSelectedIndex(1));
-            t1.odteraz();
-            t1.posli("MAP" + ip);
-            t1.cakaj(s -> s.equals("ERRMA" + ip), 20000);
-            Harness.synchronizuj(t1);
-            assertEquals(List.of(), stlacene());
+            //a precise line without the height, then a line without hundredths after it
+            for (String riadok : new String[]{"N41-55-22.13 E41-48-02.45", "N41.55.22 E41.48.02, 1234m"}) {
+                Harness.spustiDcs(riadok);
+                t1.odteraz();
+                t1.posli("MAP" + ip);
+                t1.cakaj(s -> s.equals("ERRMA" + ip), 20000);
+                Harness.synchronizuj(t1);
+                assertEquals(List.of(), stlacene());
+            }
         } finally {
             Harness.spustiDcs(Harness.MAPA);
         }
