@@ -1149,8 +1149,9 @@ public class MonitorGUI extends Application {
     };
 
     /**
-     * On primary press, this records the mouse position in scene coordinates and the node's
-     * current translate. The drag and release handlers measure everything from these values.
+     * On primary press, this records the pressed node, the mouse position in scene coordinates
+     * and the node's current translate. The drag and release handlers measure everything from
+     * these values, so a release without a drag keeps the node where it is.
      */
     private EventHandler<MouseEvent> circleOnMousePressedEventHandler = new EventHandler<MouseEvent>() {
         @Override
@@ -1161,6 +1162,9 @@ public class MonitorGUI extends Application {
                 orgSceneY = event.getSceneY();
                 orgTranslateX = ((Rectangle)(Rectangle) event.getSource()).getTranslateX();
                 orgTranslateY = ((Rectangle)(Rectangle) event.getSource()).getTranslateY();
+                ktorymHybeme = (Rectangle) event.getSource();
+                newTranslateX = orgTranslateX;
+                newTranslateY = orgTranslateY;
           }
         }
      };

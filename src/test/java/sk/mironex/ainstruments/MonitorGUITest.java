@@ -94,6 +94,13 @@ class MonitorGUITest {
         mys(r, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, sx + (x + 0.5) / MIERKA - r.getX(), sy + (y + 0.5) / MIERKA - r.getY());
     }
 
+    /** Presses and releases the primary button on an instrument without moving it. */
+    private static void klikni(String id) throws Exception {
+        Rectangle r = uzol(id);
+        mys(r, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, r.getX() + 5, r.getY() + 5);
+        mys(r, MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, r.getX() + 5, r.getY() + 5);
+    }
+
     /** Right-clicks the node and chooses the item of its context menu. */
     private static void menu(String id, String polozka) throws Exception {
         Rectangle r = uzol(id);
@@ -164,6 +171,7 @@ class MonitorGUITest {
     @Order(1)
     void rozlozenieSaUlozi() throws Exception {
         assertEquals(1920 / MIERKA, uzol("monitor1").getWidth(), 0.01);
+        klikni("cdu"); //before any drag
         for (int i = 0; i < 3; i++) {
             menu("playscreen", "Shrink Width by 300");
         }
@@ -175,6 +183,7 @@ class MonitorGUITest {
         assertEquals(predtym, config());
 
         presun("cdu", 1050, 20);
+        klikni("mfcd1"); //leaves the CDU where it was dropped
         zaskrtniDefault(true);
         List<String> dialogy = uloz(ButtonType.OK, ButtonType.CANCEL);
         assertTrue(dialogy.get(1).contains("selected as default config"), dialogy.toString());
