@@ -455,10 +455,10 @@ public class MonitorGUI extends Application {
             public void handle(ActionEvent event) {
                 // This restores the playscreen to monitor 1's full size, which is the same
                 // starting state set in start.
-                playscreen.setWidth((double) MonitorGUI.parametreMonitora[0][2] /MIERKA );
-                playscreen.setHeight((double)MonitorGUI.parametreMonitora[0][3] /MIERKA );
-                realPlayscreenWidth = MonitorGUI.parametreMonitora[0][2];
-                realPlayscreenHeight = MonitorGUI.parametreMonitora[0][3];
+                playscreen.setWidth(parametreMonitora[0][2] / MIERKA);
+                playscreen.setHeight(parametreMonitora[0][3] / MIERKA);
+                realPlayscreenWidth = parametreMonitora[0][2];
+                realPlayscreenHeight = parametreMonitora[0][3];
                 textPlayscreenData.setText("Playscreen area: " + (int) realPlayscreenWidth + " x " + (int) realPlayscreenHeight);
             }
         });
@@ -803,13 +803,13 @@ public class MonitorGUI extends Application {
         if (monitor1width > monitor2width ) {
             // The instruments start in a column 300 real pixels to the right of monitor 1. That is
             // outside the monitors, so each one shows red until it is moved.
-            poziciaXprePristroje = (double) (monitor1width / MIERKA) + (double) (300/MIERKA);
+            poziciaXprePristroje = (monitor1width / MIERKA) + (300 / MIERKA);
         } else {
-            poziciaXprePristroje = (double) (monitor1width / MIERKA) + (double) (300 / MIERKA);
+            poziciaXprePristroje = (monitor1width / MIERKA) + (300 / MIERKA);
         }
             
-        double poziciaYtextov = (double) 418.75;
-        double poziciaXtextov = (double) 1012.5;
+        double poziciaYtextov = 418.75;
+        double poziciaXtextov = 1012.5;
                    
         // The instruments are stacked upward from the bottom of the 700 px scene, 600 real pixels
         // apart: at MIERKA 3.4 the y values are 700 - 2100/3.4 ≈ 82.4, then ≈ 258.8, ≈ 435.3 and ≈
@@ -944,7 +944,7 @@ public class MonitorGUI extends Application {
         
         textRealMFCD1data = new Text();
         textRealMFCD1data.setX(poziciaXtextov);
-        textRealMFCD1data.setY((double) (poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 6.)));
+        textRealMFCD1data.setY(poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 6.));
         textRealMFCD1data.setCache(true);
         // The starting positions are shown as scene position × MIERKA. The realMfcd1X/Y fields
         // stay 0 until the first release.
@@ -953,21 +953,21 @@ public class MonitorGUI extends Application {
         
         textRealMFCD2data = new Text();
         textRealMFCD2data.setX(poziciaXtextov);
-        textRealMFCD2data.setY((double) (poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 7.)));
+        textRealMFCD2data.setY(poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 7.));
         textRealMFCD2data.setCache(true);
         textRealMFCD2data.setText("MFCD2 : " + (int) realMfcd2size + " x " + (int) realMfcd2size + " [ " + (int) (mfcd2.getX()*MIERKA) + " , " + (int) (mfcd2.getY()*MIERKA) + " ]");
         textRealMFCD2data.setFill(Color.RED);
         
         textRealAMPCDdata = new Text();
         textRealAMPCDdata.setX(poziciaXtextov);
-        textRealAMPCDdata.setY((double) (poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 8.)));
+        textRealAMPCDdata.setY(poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 8.));
         textRealAMPCDdata.setCache(true);
         textRealAMPCDdata.setText("AMPCD : " + (int) realAmpcdSize + " x " + (int) realAmpcdSize + " [ " + (int) (ampcd.getX()*MIERKA) + " , " + (int) (ampcd.getY()*MIERKA) + " ]");
         textRealAMPCDdata.setFill(Color.RED);
         
         textRealCDUdata = new Text();
         textRealCDUdata.setX(poziciaXtextov);
-        textRealCDUdata.setY((double) (poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 9.)));
+        textRealCDUdata.setY(poziciaYtextov + (ODSTUP_NAPISOV/MIERKANAPISOV * 9.));
         textRealCDUdata.setCache(true);
         textRealCDUdata.setText("CDU : " + (int) realCDUwidth + " x " + (int) realCDUheight + " [ " + (int) (cdu.getX()*MIERKA) + " , " + (int) (cdu.getY()*MIERKA) + " ]");
         textRealCDUdata.setFill(Color.RED);
@@ -1160,8 +1160,8 @@ public class MonitorGUI extends Application {
             if(event.getButton() == MouseButton.PRIMARY){
                 orgSceneX = event.getSceneX();
                 orgSceneY = event.getSceneY();
-                orgTranslateX = ((Rectangle)(Rectangle) event.getSource()).getTranslateX();
-                orgTranslateY = ((Rectangle)(Rectangle) event.getSource()).getTranslateY();
+                orgTranslateX = ((Rectangle) event.getSource()).getTranslateX();
+                orgTranslateY = ((Rectangle) event.getSource()).getTranslateY();
                 ktorymHybeme = (Rectangle) event.getSource();
                 newTranslateX = orgTranslateX;
                 newTranslateY = orgTranslateY;
@@ -1178,7 +1178,7 @@ public class MonitorGUI extends Application {
         @Override
         public void handle(MouseEvent event) {
             if(event.getButton() == MouseButton.PRIMARY){
-                ktorymHybeme = ((Rectangle)(Rectangle) event.getSource());
+                ktorymHybeme = (Rectangle) event.getSource();
 
                 for (Node node : root.getChildren()) {
                     if (node instanceof Rectangle) {
@@ -1192,8 +1192,8 @@ public class MonitorGUI extends Application {
                           double offsetY = event.getSceneY() - orgSceneY;
                           newTranslateX = orgTranslateX + offsetX;
                           newTranslateY = orgTranslateY + offsetY;
-                          ((Rectangle)(Rectangle) event.getSource()).setTranslateX(newTranslateX);                                            
-                          ((Rectangle)(Rectangle) event.getSource()).setTranslateY(newTranslateY);      
+                          ((Rectangle) event.getSource()).setTranslateX(newTranslateX);                                            
+                          ((Rectangle) event.getSource()).setTranslateY(newTranslateY);      
                         }
                     }
                 }
@@ -1221,8 +1221,8 @@ public class MonitorGUI extends Application {
                         case ("mfcd1"): {
                             // Real position = (base scene position + translate) × MIERKA. Example:
                             // x 100 + translate 50 gives 150 × 3.4 = 510 real pixels.
-                            realMfcd1X = (((Rectangle)((Rectangle) event.getSource())).getX() + newTranslateX) * MIERKA;
-                            realMfcd1Y = (((Rectangle)((Rectangle) event.getSource())).getY() + newTranslateY) * MIERKA;                           
+                            realMfcd1X = (((Rectangle) event.getSource()).getX() + newTranslateX) * MIERKA;
+                            realMfcd1Y = (((Rectangle) event.getSource()).getY() + newTranslateY) * MIERKA;                           
                             textRealMFCD1data.setText("MFCD1 : " + (int) realMfcd1size + "x" + (int) realMfcd1size + " [ " + (int) realMfcd1X + " , " + (int) realMfcd1Y + " ]");                            
                             rectanglePristroj = new java.awt.Rectangle((int) realMfcd1X, (int) realMfcd1Y, (int) realMfcd1size, (int) realMfcd1size);
                             //one monitor
@@ -1252,8 +1252,8 @@ public class MonitorGUI extends Application {
                             break;
                         }
                         case ("mfcd2"): {
-                            realMfcd2X = (((Rectangle)((Rectangle) event.getSource())).getX() + newTranslateX) * MIERKA;
-                            realMfcd2Y = (((Rectangle)((Rectangle) event.getSource())).getY() + newTranslateY) * MIERKA;
+                            realMfcd2X = (((Rectangle) event.getSource()).getX() + newTranslateX) * MIERKA;
+                            realMfcd2Y = (((Rectangle) event.getSource()).getY() + newTranslateY) * MIERKA;
                             textRealMFCD2data.setText("MFCD2 : " + (int) realMfcd2size + "x" + (int) realMfcd2size + " [ " + (int) realMfcd2X + " , " + (int) realMfcd2Y + " ]");
                             rectanglePristroj = new java.awt.Rectangle((int) realMfcd2X, (int) realMfcd2Y, (int) realMfcd2size, (int) realMfcd2size);
                             
@@ -1282,8 +1282,8 @@ public class MonitorGUI extends Application {
                             break;
                         }
                         case ("ampcd"): {
-                            realAmpcdX = (((Rectangle)((Rectangle) event.getSource())).getX() + newTranslateX) * MIERKA;
-                            realAmpcdY = (((Rectangle)((Rectangle) event.getSource())).getY() + newTranslateY) * MIERKA;
+                            realAmpcdX = (((Rectangle) event.getSource()).getX() + newTranslateX) * MIERKA;
+                            realAmpcdY = (((Rectangle) event.getSource()).getY() + newTranslateY) * MIERKA;
                             textRealAMPCDdata.setText("AMPCD : " + (int) realAmpcdSize + "x" + (int) realAmpcdSize + " [ " + (int) realAmpcdX + " , " + (int) realAmpcdY + " ]");
                             rectanglePristroj = new java.awt.Rectangle((int) realAmpcdX, (int) realAmpcdY, (int) realAmpcdSize, (int) realAmpcdSize);
                             
@@ -1312,8 +1312,8 @@ public class MonitorGUI extends Application {
                             break;
                         }
                         case ("cdu"): {
-                            realCduX = (((Rectangle)((Rectangle) event.getSource())).getX() + newTranslateX) * MIERKA;
-                            realCduY = (((Rectangle)((Rectangle) event.getSource())).getY() + newTranslateY) * MIERKA;
+                            realCduX = (((Rectangle) event.getSource()).getX() + newTranslateX) * MIERKA;
+                            realCduY = (((Rectangle) event.getSource()).getY() + newTranslateY) * MIERKA;
                             textRealCDUdata.setText("CDU : " + (int) realCDUwidth + "x" + (int) realCDUheight + " [ " + (int) realCduX + " , " + (int) realCduY + " ]");
                             rectanglePristroj = new java.awt.Rectangle((int) realCduX, (int) realCduY, (int) realCDUwidth, (int) realCDUheight);
 
@@ -1347,8 +1347,8 @@ public class MonitorGUI extends Application {
                 
                 if (Main.debug) {
                     System.out.println(ktorymHybeme.getId());
-                    System.out.println((((Rectangle)((Rectangle) event.getSource())).getX() + newTranslateX) * MIERKA);
-                    System.out.println((((Rectangle)((Rectangle) event.getSource())).getY() + newTranslateY) * MIERKA);
+                    System.out.println((((Rectangle) event.getSource()).getX() + newTranslateX) * MIERKA);
+                    System.out.println((((Rectangle) event.getSource()).getY() + newTranslateY) * MIERKA);
                 }
             }
           }
