@@ -513,7 +513,7 @@ public class MonitorGUI extends Application {
                     case ("mfcd1"): {
                         // The check runs before subtracting, so the size can reach 0 but not go
                         // below it. Example: 100 becomes 0, while 90 is left unchanged.
-                        if (realMfcd1size >= 100) {
+                        if (realMfcd1size >= MINIMALNA_SIRKA_MFCDov) {
                             realMfcd1size = realMfcd1size - 100;
                             mfcd1.setWidth(realMfcd1size / MIERKA);
                             mfcd1.setHeight(realMfcd1size / MIERKA);
@@ -523,7 +523,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("mfcd2"): {
-                        if (realMfcd2size >= 100) {
+                        if (realMfcd2size >= MINIMALNA_SIRKA_MFCDov) {
                             realMfcd2size = realMfcd2size - 100;
                             mfcd2.setWidth(realMfcd2size / MIERKA);
                             mfcd2.setHeight(realMfcd2size / MIERKA);
@@ -532,7 +532,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("ampcd"): {
-                        if (realAmpcdSize >= 100) {
+                        if (realAmpcdSize >= MINIMALNA_SIRKA_MFCDov) {
                             realAmpcdSize = realAmpcdSize - 100;
                             ampcd.setWidth(realAmpcdSize / MIERKA);
                             ampcd.setHeight(realAmpcdSize / MIERKA);
@@ -554,7 +554,7 @@ public class MonitorGUI extends Application {
                     case ("mfcd1"): {
                         // The check runs before adding, so the largest reachable size is 400 (300
                         // + 100). From 310 the size stays put.
-                        if (realMfcd1size <= 300) {
+                        if (realMfcd1size <= MAXIMALNA_SIRKA_MFCDov) {
                             realMfcd1size = realMfcd1size + 100;
                             mfcd1.setWidth(realMfcd1size / MIERKA);
                             mfcd1.setHeight(realMfcd1size / MIERKA);
@@ -563,7 +563,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("mfcd2"): {
-                        if (realMfcd2size <= 300) {
+                        if (realMfcd2size <= MAXIMALNA_SIRKA_MFCDov) {
                             realMfcd2size = realMfcd2size + 100;
                             mfcd2.setWidth(realMfcd2size / MIERKA);
                             mfcd2.setHeight(realMfcd2size / MIERKA);
@@ -572,7 +572,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("ampcd"): {
-                        if (realAmpcdSize <= 300) {
+                        if (realAmpcdSize <= MAXIMALNA_SIRKA_MFCDov) {
                             realAmpcdSize = realAmpcdSize + 100;
                             ampcd.setWidth(realAmpcdSize / MIERKA);
                             ampcd.setHeight(realAmpcdSize / MIERKA);
@@ -593,7 +593,7 @@ public class MonitorGUI extends Application {
                     case ("mfcd1"): {
                         // The same ">= 100" test applies to the 10 px step, so sizes can go down
                         // to 90 but no further. Example: 100 becomes 90.
-                        if (realMfcd1size >= 100) {
+                        if (realMfcd1size >= MINIMALNA_SIRKA_MFCDov) {
                             realMfcd1size = realMfcd1size - 10;
                             mfcd1.setWidth(realMfcd1size / MIERKA);
                             mfcd1.setHeight(realMfcd1size / MIERKA);
@@ -602,7 +602,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("mfcd2"): {
-                        if (realMfcd2size >= 100) {
+                        if (realMfcd2size >= MINIMALNA_SIRKA_MFCDov) {
                             realMfcd2size = realMfcd2size - 10;
                             mfcd2.setWidth(realMfcd2size / MIERKA);
                             mfcd2.setHeight(realMfcd2size / MIERKA);
@@ -611,7 +611,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("ampcd"): {
-                        if (realAmpcdSize >= 100) {
+                        if (realAmpcdSize >= MINIMALNA_SIRKA_MFCDov) {
                             realAmpcdSize = realAmpcdSize - 10;
                             ampcd.setWidth(realAmpcdSize / MIERKA);
                             ampcd.setHeight(realAmpcdSize / MIERKA);
@@ -632,7 +632,7 @@ public class MonitorGUI extends Application {
                  switch (nadKtorymPristrojomBoloVyvolaneMenu) {
                     case ("mfcd1"): {
                         // With the "<= 300" test, 10 px steps top out at 310.
-                        if (realMfcd1size <= 300) {
+                        if (realMfcd1size <= MAXIMALNA_SIRKA_MFCDov) {
                             realMfcd1size = realMfcd1size + 10;
                             mfcd1.setWidth(realMfcd1size / MIERKA);
                             mfcd1.setHeight(realMfcd1size / MIERKA);
@@ -641,7 +641,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("mfcd2"): {
-                        if (realMfcd2size <= 300) {
+                        if (realMfcd2size <= MAXIMALNA_SIRKA_MFCDov) {
                             realMfcd2size = realMfcd2size + 10;
                             mfcd2.setWidth(realMfcd2size / MIERKA);
                             mfcd2.setHeight(realMfcd2size / MIERKA);
@@ -650,7 +650,7 @@ public class MonitorGUI extends Application {
                         break;
                     }
                     case ("ampcd"): {
-                        if (realAmpcdSize <= 300) {
+                        if (realAmpcdSize <= MAXIMALNA_SIRKA_MFCDov) {
                             realAmpcdSize = realAmpcdSize + 10;
                             ampcd.setWidth(realAmpcdSize / MIERKA);
                             ampcd.setHeight(realAmpcdSize / MIERKA);
@@ -710,7 +710,7 @@ public class MonitorGUI extends Application {
             @Override
             public void handle(ActionEvent event) {
                 //height
-                if (realCDUheight >= 50) {
+                if (realCDUheight >= MINIMALNA_VYSKA_CDU) {
                     realCDUheight = realCDUheight - 50;
                 }
                 cdu.setHeight(realCDUheight / MIERKA);
@@ -722,7 +722,7 @@ public class MonitorGUI extends Application {
             @Override
             public void handle(ActionEvent event) {
                 //height
-                if (realCDUheight <= 300) {
+                if (realCDUheight <= MAXIMALNA_VYSKA_CDU) {
                     realCDUheight = realCDUheight + 50;
                 }
                 cdu.setHeight(realCDUheight / MIERKA);
@@ -814,7 +814,7 @@ public class MonitorGUI extends Application {
         // The instruments are stacked upward from the bottom of the 700 px scene, 600 real pixels
         // apart: at MIERKA 3.4 the y values are 700 - 2100/3.4 ≈ 82.4, then ≈ 258.8, ≈ 435.3 and ≈
         // 611.8.
-        mfcd1 = new Rectangle(poziciaXprePristroje, 700 - 2100/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
+        mfcd1 = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 2100/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         mfcd1.setCursor(Cursor.MOVE);
         mfcd1.setOnMousePressed(circleOnMousePressedEventHandler);
         mfcd1.setOnMouseDragged(circleOnMouseDraggedEventHandler);
@@ -825,7 +825,7 @@ public class MonitorGUI extends Application {
         
         textOznacenieMFCD1 = new Text();
         textOznacenieMFCD1.setX(poziciaXprePristroje);
-        textOznacenieMFCD1.setY(700 - 2100/MIERKA);
+        textOznacenieMFCD1.setY(vyskaCelkovehoZobrazenia - 2100/MIERKA);
         textOznacenieMFCD1.setCache(true);
         textOznacenieMFCD1.setText("MFCD1 / Ka-50 Shkval / Viggen radar / Mirage RWR");
         textOznacenieMFCD1.setFill(Color.RED);
@@ -833,7 +833,7 @@ public class MonitorGUI extends Application {
         
         // This is sized from realMfcd1size. That matches because every MFCD and AMPCD size starts
         // at 300.
-        mfcd2 = new Rectangle(poziciaXprePristroje, 700 - 1500/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
+        mfcd2 = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 1500/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         mfcd2.setCursor(Cursor.MOVE);
         mfcd2.setOnMousePressed(circleOnMousePressedEventHandler);
         mfcd2.setOnMouseDragged(circleOnMouseDraggedEventHandler);
@@ -844,13 +844,13 @@ public class MonitorGUI extends Application {
         
         textOznacenieMFCD2 = new Text();
         textOznacenieMFCD2.setX(poziciaXprePristroje);
-        textOznacenieMFCD2.setY(700 - 1500/MIERKA);
+        textOznacenieMFCD2.setY(vyskaCelkovehoZobrazenia - 1500/MIERKA);
         textOznacenieMFCD2.setCache(true);
         textOznacenieMFCD2.setText("MFCD2 / Ka-50 Abris / Mirage Radar");
         textOznacenieMFCD2.setFill(Color.RED);
         textOznacenieMFCD2.setFont(Font.font(null, FontWeight.BOLD, 20));
         
-        ampcd = new Rectangle(poziciaXprePristroje, 700 - 900/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
+        ampcd = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 900/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         ampcd.setCursor(Cursor.MOVE);
         ampcd.setOnMousePressed(circleOnMousePressedEventHandler);
         ampcd.setOnMouseDragged(circleOnMouseDraggedEventHandler);
@@ -861,13 +861,13 @@ public class MonitorGUI extends Application {
         
         textOznacenieAMPCD = new Text();
         textOznacenieAMPCD.setX(poziciaXprePristroje);
-        textOznacenieAMPCD.setY(700 - 900/MIERKA);
+        textOznacenieAMPCD.setY(vyskaCelkovehoZobrazenia - 900/MIERKA);
         textOznacenieAMPCD.setCache(true);
         textOznacenieAMPCD.setText("Hornet bottom AMPCD");
         textOznacenieAMPCD.setFill(Color.RED);
         textOznacenieAMPCD.setFont(Font.font(null, FontWeight.BOLD, 20));
         
-        cdu = new Rectangle(poziciaXprePristroje, 700 - 300/MIERKA, (realCDUwidth /MIERKA), (realCDUheight /MIERKA));
+        cdu = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 300/MIERKA, (realCDUwidth /MIERKA), (realCDUheight /MIERKA));
         cdu.setCursor(Cursor.MOVE);
         cdu.setOnMousePressed(circleOnMousePressedEventHandler);
         cdu.setOnMouseDragged(circleOnMouseDraggedEventHandler);
@@ -878,7 +878,7 @@ public class MonitorGUI extends Application {
         
         textOznacenieCDU = new Text();
         textOznacenieCDU.setX(poziciaXprePristroje);
-        textOznacenieCDU.setY(700 - 300/MIERKA);
+        textOznacenieCDU.setY(vyskaCelkovehoZobrazenia - 300/MIERKA);
         textOznacenieCDU.setCache(true);
         textOznacenieCDU.setText("A10C CDU / Viggen NAV / AV8,F16,F18 UFC / Mirage PCA");
         textOznacenieCDU.setFill(Color.RED);
@@ -974,7 +974,7 @@ public class MonitorGUI extends Application {
         
         textCopyright = new Text();
         textCopyright.setX(poziciaXtextov);
-        textCopyright.setY(700);
+        textCopyright.setY(vyskaCelkovehoZobrazenia);
         textCopyright.setCache(true);
         textCopyright.setText("Copyright(c) 2019 \"dev\" www.vendor.example");
         textCopyright.setFill(Color.BLACK);
