@@ -104,7 +104,7 @@ public class MonitorGUI extends Application {
     private double orgSceneX, orgSceneY;
     private double orgTranslateX, orgTranslateY;
 
-    private final ContextMenu cm = new ContextMenu();      
+    private final ContextMenu cmPlayscreen = new ContextMenu();      
     private final ContextMenu cmPristroje = new ContextMenu();      
     private final ContextMenu cmCDU = new ContextMenu();      
     private MenuItem menuItem1;
@@ -289,7 +289,7 @@ public class MonitorGUI extends Application {
         menuItem10 = getMenuItemForLine("Shrink Height to 3/4");
         menuItem11 = getMenuItemForLine("Default");
 
-        cm.getItems().addAll(menuItem0, menuItem1, menuItem2, menuItem3, menuItem4, menuItem5, new SeparatorMenuItem(), menuItem55, menuItem6, menuItem7, menuItem8, menuItem9, menuItem10, new SeparatorMenuItem(), menuItem11);
+        cmPlayscreen.getItems().addAll(menuItem0, menuItem1, menuItem2, menuItem3, menuItem4, menuItem5, new SeparatorMenuItem(), menuItem55, menuItem6, menuItem7, menuItem8, menuItem9, menuItem10, new SeparatorMenuItem(), menuItem11);
        
         //right click context menu for instruments
         
@@ -816,9 +816,9 @@ public class MonitorGUI extends Application {
         // 611.8.
         mfcd1 = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 2100/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         mfcd1.setCursor(Cursor.MOVE);
-        mfcd1.setOnMousePressed(circleOnMousePressedEventHandler);
-        mfcd1.setOnMouseDragged(circleOnMouseDraggedEventHandler);
-        mfcd1.setOnMouseReleased(circleOnMouseReleasedEventHandler); 
+        mfcd1.setOnMousePressed(pristrojOnMousePressedEventHandler);
+        mfcd1.setOnMouseDragged(pristrojOnMouseDraggedEventHandler);
+        mfcd1.setOnMouseReleased(pristrojOnMouseReleasedEventHandler); 
         mfcd1.setOnMouseClicked(menuPraveTlacitko);
         mfcd1.setFill(new ImagePattern(new Image("file:Gfx/MFCD1.jpg")));
         mfcd1.setId("mfcd1");
@@ -835,9 +835,9 @@ public class MonitorGUI extends Application {
         // at 300.
         mfcd2 = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 1500/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         mfcd2.setCursor(Cursor.MOVE);
-        mfcd2.setOnMousePressed(circleOnMousePressedEventHandler);
-        mfcd2.setOnMouseDragged(circleOnMouseDraggedEventHandler);
-        mfcd2.setOnMouseReleased(circleOnMouseReleasedEventHandler); 
+        mfcd2.setOnMousePressed(pristrojOnMousePressedEventHandler);
+        mfcd2.setOnMouseDragged(pristrojOnMouseDraggedEventHandler);
+        mfcd2.setOnMouseReleased(pristrojOnMouseReleasedEventHandler); 
         mfcd2.setOnMouseClicked(menuPraveTlacitko);
         mfcd2.setFill(new ImagePattern(new Image("file:Gfx/MFCD2.jpg")));
         mfcd2.setId("mfcd2");
@@ -852,9 +852,9 @@ public class MonitorGUI extends Application {
         
         ampcd = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 900/MIERKA, (realMfcd1size/MIERKA), realMfcd1size/MIERKA);
         ampcd.setCursor(Cursor.MOVE);
-        ampcd.setOnMousePressed(circleOnMousePressedEventHandler);
-        ampcd.setOnMouseDragged(circleOnMouseDraggedEventHandler);
-        ampcd.setOnMouseReleased(circleOnMouseReleasedEventHandler); 
+        ampcd.setOnMousePressed(pristrojOnMousePressedEventHandler);
+        ampcd.setOnMouseDragged(pristrojOnMouseDraggedEventHandler);
+        ampcd.setOnMouseReleased(pristrojOnMouseReleasedEventHandler); 
         ampcd.setOnMouseClicked(menuPraveTlacitko);
         ampcd.setFill(new ImagePattern(new Image("file:Gfx/AMPCD.jpg")));
         ampcd.setId("ampcd");
@@ -869,9 +869,9 @@ public class MonitorGUI extends Application {
         
         cdu = new Rectangle(poziciaXprePristroje, vyskaCelkovehoZobrazenia - 300/MIERKA, (realCDUwidth /MIERKA), (realCDUheight /MIERKA));
         cdu.setCursor(Cursor.MOVE);
-        cdu.setOnMousePressed(circleOnMousePressedEventHandler);
-        cdu.setOnMouseDragged(circleOnMouseDraggedEventHandler);
-        cdu.setOnMouseReleased(circleOnMouseReleasedEventHandler); 
+        cdu.setOnMousePressed(pristrojOnMousePressedEventHandler);
+        cdu.setOnMouseDragged(pristrojOnMouseDraggedEventHandler);
+        cdu.setOnMouseReleased(pristrojOnMouseReleasedEventHandler); 
         cdu.setOnMouseClicked(menuPraveTlacitko);
         cdu.setFill(new ImagePattern(new Image("file:Gfx/CDU.jpg")));
         cdu.setId("cdu");
@@ -1119,7 +1119,7 @@ public class MonitorGUI extends Application {
                 // The cast is valid only because the handler is attached to Rectangle nodes alone.
                 switch (((Rectangle)event.getSource()).getId()) {
                     case ("playscreen"):{
-                        cm.show(playscreen,event.getScreenX(), event.getScreenY());
+                        cmPlayscreen.show(playscreen,event.getScreenX(), event.getScreenY());
                         break;
                     }
                     case ("mfcd1"): {
@@ -1153,7 +1153,7 @@ public class MonitorGUI extends Application {
      * and the node's current translate. The drag and release handlers measure everything from
      * these values, so a release without a drag keeps the node where it is.
      */
-    private EventHandler<MouseEvent> circleOnMousePressedEventHandler = new EventHandler<MouseEvent>() {
+    private EventHandler<MouseEvent> pristrojOnMousePressedEventHandler = new EventHandler<MouseEvent>() {
         @Override
         public void handle(MouseEvent event) {
             
@@ -1174,7 +1174,7 @@ public class MonitorGUI extends Application {
      * Touching any of them, including the playscreen, sets overlaps. Otherwise the node follows
      * the mouse as the start translate plus the mouse offset.
      */
-    private EventHandler<MouseEvent> circleOnMouseDraggedEventHandler = new EventHandler<MouseEvent>() {
+    private EventHandler<MouseEvent> pristrojOnMouseDraggedEventHandler = new EventHandler<MouseEvent>() {
         @Override
         public void handle(MouseEvent event) {
             if(event.getButton() == MouseButton.PRIMARY){
@@ -1201,7 +1201,7 @@ public class MonitorGUI extends Application {
         }      
     };
     
-    private EventHandler<MouseEvent> circleOnMouseReleasedEventHandler = new EventHandler<MouseEvent>() {
+    private EventHandler<MouseEvent> pristrojOnMouseReleasedEventHandler = new EventHandler<MouseEvent>() {
         @Override
         public void handle(MouseEvent event) {
             if(event.getButton() == MouseButton.PRIMARY){
