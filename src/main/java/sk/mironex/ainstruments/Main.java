@@ -103,7 +103,7 @@ public class Main {
     static int obrazovka = 246;
     static UdpClient client;
     private static PosliTlacitka posliTlacitka = new PosliTlacitka("digital combat simulator");
-    private static HashMap<String, Integer> virtualKeyCodes = new HashMap();
+    private static HashMap<String, Integer> virtualKeyCodes = new HashMap<>();
     private static ArrayList<Integer> ciselneKodyTlacitok = new ArrayList<>();
     private static String prijatyStringPaket;
     static boolean autodiscover = true;
@@ -234,7 +234,7 @@ public class Main {
         }
         JFrame mainFrame = new JFrame("aInstruments version: " + verzia);
         mainFrame.setContentPane(hlavnyForm.hlavnyPanel);
-        mainFrame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+        mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         mainFrame.setPreferredSize(new Dimension(1300, 1000));
         mainFrame.setMinimumSize(new Dimension(1300, 1000));
         mainFrame.pack();
@@ -360,8 +360,7 @@ public class Main {
                             Tesseract t1 = new Tesseract();
                             t1.setTessVariable("tessedit_char_whitelist", "MAPNWE0123456789m-,.");
                             parse = t1.doOCR(result);
-                            int split = 0;
-                            split = parse.split("-", -1).length - 1;
+                            int split = parse.split("-", -1).length - 1;
                             if (split == 4) {
                                 preciseMode = 1;
                             } else {
@@ -808,7 +807,7 @@ public class Main {
                             }
                             if (pocetKlientov == 3) {
                                 if (dualMFCD == true) {
-                                    JOptionPane.showMessageDialog(new javax.swing.JFrame(), "Dual MFCD mode supported only with 1 or 2 tablets !");
+                                    JOptionPane.showMessageDialog(new JFrame(), "Dual MFCD mode supported only with 1 or 2 tablets !");
                                     pocetKlientov--;
                                 } else {
                                     hlavnyForm.vsetkyRotationButtonyNaFalse();
@@ -965,7 +964,7 @@ public class Main {
         String ipAdressa = "";
         int pocetIP4adries = 0;
         Enumeration<NetworkInterface> n = NetworkInterface.getNetworkInterfaces();
-        for (; n.hasMoreElements();) {
+        while (n.hasMoreElements()) {
             NetworkInterface e = n.nextElement();
             for (InterfaceAddress address : e.getInterfaceAddresses()) {
                 if (address.getAddress().toString().length() < 17) {
@@ -1096,8 +1095,7 @@ public class Main {
                     while ((length = instream.read(buffer)) != -1) {
                         result.write(buffer, 0, length);
                     }
-                    StringBuilder sb = new StringBuilder(result.toString(StandardCharsets.UTF_8.name()));
-                    String[] lines = sb.toString().split("\\r?\\n");
+                    String[] lines = result.toString(StandardCharsets.UTF_8.name()).split("\\r?\\n");
                     for (String line : lines) {
                         if (line.contains("\"") && line.contains("deg")) {
                             line = line.replaceAll("&", "");
