@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Main's jobs with one tablet, T1, found by the search at start. */
+/** Main with one tablet, T1, found by the search at start. */
 @Order(3)
 class TabletyTest {
 
